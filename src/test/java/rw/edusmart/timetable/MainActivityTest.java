@@ -55,7 +55,7 @@ public class MainActivityTest {
     public void launchShowsWebAppAndReachesPlugin() throws Exception {
         JSONObject answer = call("print", "");
         assertEquals("file:///android_asset/public/index.html", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("42", answer.getString("callbackId"));
+        assertEquals("42true", answer.getString("callbackId") + answer.getBoolean("success"));
     }
 
     @Test
