@@ -94,17 +94,17 @@ public class NativeBridge extends Plugin {
 
                 sharedUri = context.getContentResolver().insert(
                     MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-                OutputStream out = context.getContentResolver().openOutputStream(sharedUri);
-                out.write(data);
-                out.close();
+                try (OutputStream out = context.getContentResolver().openOutputStream(sharedUri)) {
+                    out.write(data);
+                }
             } else {
                 // Older Android: save inside the app's own folder.
                 File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 // When the app folder is unavailable, dir is null and fileInside skips its check.
                 File file = fileInside(dir, name);
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(data);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(data);
+                }
 
                 // The file is wrapped in a content URI with the package name plus ".fileprovider"
                 // as authority; getUriForFile throws if no such provider covers the file,
